@@ -1,8 +1,11 @@
 package milalor.jepara
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.net.InetSocketAddress
@@ -58,3 +61,11 @@ fun loggedIn(name: String, enrollId: String) {
     RuntimeEnvironment.getApplication().getSharedPreferences("UserSession", Context.MODE_PRIVATE).edit()
         .putString("name", name).putString("enroll_id", enrollId).commit()
 }
+
+// Every view under [root]
+fun views(root: View): List<View> =
+    listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+// The first activity that [activity] started for [target]
+fun started(activity: Activity, target: Class<*>): Intent? =
+    generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == target.name }
