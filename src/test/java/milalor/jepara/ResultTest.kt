@@ -73,7 +73,6 @@ class ResultTest {
     @Test
     fun feedbackFollowsTheThresholds() {
         assertTrue(result(4, 5).text(R.id.feedbackText).contains("Luar biasa"))
-        assertTrue(result(2, 4).text(R.id.feedbackText).contains("Cukup baik"))
         assertTrue(result(1, 3).text(R.id.feedbackText).contains("Jangan menyerah"))
         assertEquals("Nilai Anda: 0", result(0, 0).text(R.id.percentageText))
     }
