@@ -38,9 +38,7 @@ class ResultTest {
     @Test
     fun finishedQuizSendsItsScoreAndShowsTheResult() {
         loggedIn("Budi Santoso", "1002")
-        val intent = Intent(RuntimeEnvironment.getApplication(), QuizActivity::class.java)
-            .putExtra("quiz_id", 1).putExtra("userName", "Budi Santoso")
-        val quiz = Robolectric.buildActivity(QuizActivity::class.java, intent).setup().get()
+        val quiz = startQuiz(1, "Budi Santoso")
         val options = quiz.findViewById<RadioGroup>(R.id.optionGroup)
         waitFor { options.childCount > 0 }
         // questions 1 and 3 right, 2 and 4 wrong: 50

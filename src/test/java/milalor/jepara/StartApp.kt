@@ -1,8 +1,6 @@
 package milalor.jepara
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,12 +21,8 @@ class StartApp {
         val launcher = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(launcher, launch).setup().get()
         println("${activity.javaClass.simpleName} (${activity.title}):")
-        show(activity.window.decorView, "  ")
-    }
-
-    private fun show(view: View, indent: String) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView) println("$indent${view.javaClass.simpleName}: ${view.text.ifEmpty { "[${view.hint ?: ""}]" }}")
-        if (view is ViewGroup) for (i in 0 until view.childCount) show(view.getChildAt(i), indent)
+        for (view in views(activity.window.decorView).filterIsInstance<TextView>().filter { it.isShown }) {
+            println("  ${view.javaClass.simpleName}: ${view.text.ifEmpty { "[${view.hint ?: ""}]" }}")
+        }
     }
 }

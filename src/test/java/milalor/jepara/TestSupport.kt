@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.Socket
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -69,3 +70,10 @@ fun views(root: View): List<View> =
 // The first activity that [activity] started for [target]
 fun started(activity: Activity, target: Class<*>): Intent? =
     generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == target.name }
+
+// Opens the quiz screen as TokenActivity does after a right token
+fun startQuiz(quizId: Int, userName: String): QuizActivity {
+    val intent = Intent(RuntimeEnvironment.getApplication(), QuizActivity::class.java)
+        .putExtra("quiz_id", quizId).putExtra("userName", userName)
+    return Robolectric.buildActivity(QuizActivity::class.java, intent).setup().get()
+}

@@ -51,11 +51,7 @@ class TokenAndQuizTest {
         return activity
     }
 
-    private fun startQuiz(quizId: Int = 1): QuizActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), QuizActivity::class.java)
-            .putExtra("quiz_id", quizId).putExtra("userName", "Siti Aminah")
-        return Robolectric.buildActivity(QuizActivity::class.java, intent).setup().get()
-    }
+    private fun startQuiz(quizId: Int = 1) = startQuiz(quizId, "Siti Aminah")
 
     private fun loaded(activity: QuizActivity): QuizActivity {
         waitFor { activity.findViewById<RadioGroup>(R.id.optionGroup).childCount > 0 }
