@@ -144,7 +144,8 @@ class QuizActivity : AppCompatActivity() {
                 conn.requestMethod = "GET"
                 conn.connectTimeout = 10000
                 conn.readTimeout = 10000
-                val jsonText = conn.inputStream.bufferedReader().readText()
+                val jsonText = conn.inputStream.bufferedReader().use { it.readText() }
+                conn.disconnect()
 
                 val json = JSONObject(jsonText)
                 quizName = json.optString("quiz_name", "Kuis")
@@ -323,6 +324,7 @@ class QuizActivity : AppCompatActivity() {
     }
 
     private fun showFinishDialog() {
+        if (questionsList.isEmpty()) return
         isInternalDialogShowing = true
         val dialog = AlertDialog.Builder(this)
             .setTitle("Selesaikan Kuis")

@@ -90,45 +90,49 @@ class QuizListActivity : AppCompatActivity() {
                 val responseText = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
 
                 runOnUiThread {
-                    if (responseCode == 200) {
-                        val json = JSONObject(responseText)
-                        // A 200 response with any status other than "success" is reported as no
-                        // quiz today.
-                        if (json.getString("status") == "success") {
-                            val data = json.getJSONArray("data")
-                            val quizList = mutableListOf<Quiz>()
+                    try {
+                        if (responseCode == 200) {
+                            val json = JSONObject(responseText)
+                            // A 200 response with any status other than "success" is reported as no
+                            // quiz today.
+                            if (json.getString("status") == "success") {
+                                val data = json.getJSONArray("data")
+                                val quizList = mutableListOf<Quiz>()
 
-                            for (i in 0 until data.length()) {
-                                val obj = data.getJSONObject(i)
-                                quizList.add(
-                                    Quiz(
-                                        id = obj.getInt("id"),
-                                        name = obj.getString("nama"),
-                                        duration = obj.getString("duration") + " menit",
-                                        jumlahSoal = obj.getInt("jumlahsoal"),
-                                        opened = obj.getBoolean("opened"),
-                                        submitted = obj.getBoolean("submitted")
+                                for (i in 0 until data.length()) {
+                                    val obj = data.getJSONObject(i)
+                                    quizList.add(
+                                        Quiz(
+                                            id = obj.getInt("id"),
+                                            name = obj.getString("nama"),
+                                            duration = obj.getString("duration") + " menit",
+                                            jumlahSoal = obj.getInt("jumlahsoal"),
+                                            opened = obj.getBoolean("opened"),
+                                            submitted = obj.getBoolean("submitted")
+                                        )
                                     )
-                                )
-                            }
+                                }
 
-                            // Each load or refresh builds a new adapter and replaces the old one,
-                            // so the list always matches the latest response.
-                            adapter = QuizAdapter(this, quizList) { quiz ->
-                                val intent = Intent(this, TokenActivity::class.java)
-                                intent.putExtra("quiz_name", quiz.name)
-                                intent.putExtra("quiz_id", quiz.id)
-                                // The display name read from the session at start-up is passed
-                                // along with the chosen quiz.
-                                intent.putExtra("userName", userName)
-                                startActivity(intent)
+                                // Each load or refresh builds a new adapter and replaces the old one,
+                                // so the list always matches the latest response.
+                                adapter = QuizAdapter(this, quizList) { quiz ->
+                                    val intent = Intent(this, TokenActivity::class.java)
+                                    intent.putExtra("quiz_name", quiz.name)
+                                    intent.putExtra("quiz_id", quiz.id)
+                                    // The display name read from the session at start-up is passed
+                                    // along with the chosen quiz.
+                                    intent.putExtra("userName", userName)
+                                    startActivity(intent)
+                                }
+                                recyclerView.adapter = adapter
+                            } else {
+                                Toast.makeText(this, "Tidak ada quiz hari ini", Toast.LENGTH_LONG).show()
                             }
-                            recyclerView.adapter = adapter
                         } else {
-                            Toast.makeText(this, "Tidak ada quiz hari ini", Toast.LENGTH_LONG).show()
+                            Toast.makeText(this, "Gagal koneksi ($responseCode)", Toast.LENGTH_LONG).show()
                         }
-                    } else {
-                        Toast.makeText(this, "Gagal koneksi ($responseCode)", Toast.LENGTH_LONG).show()
+                    } catch (e: Exception) {
+                        Toast.makeText(this, "Error: ${e.message}", Toast.LENGTH_LONG).show()
                     }
                 }
 

@@ -183,7 +183,9 @@ class TokenAndQuizTest {
 
     @Test
     fun unknownQuizFailsToLoad() {
-        startQuiz(99)
+        val quiz = startQuiz(99)
         waitFor { ShadowToast.getTextOfLatestToast() == "Gagal memuat soal dari server!" }
+        quiz.findViewById<Button>(R.id.btnNext).performClick()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }
