@@ -100,8 +100,7 @@ class QuizActivity : AppCompatActivity() {
         vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
 
         idQuiz = intent.getIntExtra("quiz_id", -1)
-        val userName = intent.getStringExtra("userName") ?: ""
-        username = userName
+        username = intent.getStringExtra("userName") ?: ""
         tvusername.text = username
 
         loadQuestionsFromServer(idQuiz.toString())
