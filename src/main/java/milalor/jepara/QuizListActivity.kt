@@ -22,7 +22,7 @@ class QuizListActivity : AppCompatActivity() {
     private lateinit var userName: String
     private var enrollId: String = "0"
     private lateinit var refreshBtn: Button
-    private lateinit var username:TextView
+    private lateinit var usernameText:TextView
     private lateinit var logoutBtn: Button
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,14 +40,14 @@ class QuizListActivity : AppCompatActivity() {
             loadQuizList(enrollId)
             Toast.makeText(this, "Memuat ulang...", Toast.LENGTH_SHORT).show()
         }
-        username = findViewById(R.id.eusername)
+        usernameText = findViewById(R.id.eusername)
         logoutBtn = findViewById(R.id.btnLogout)
         recyclerView = findViewById(R.id.recyclerQuiz)
-        username.text= userName
+        usernameText.text= userName
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         // Toggle logout button saat username diklik
-        username.setOnClickListener {
+        usernameText.setOnClickListener {
             logoutBtn.visibility = if (logoutBtn.visibility == View.GONE) View.VISIBLE else View.GONE
         }
 
